@@ -1,0 +1,27 @@
+package uk.co.ixrerix.tilda
+
+import io.ktor.application.ApplicationCall
+import io.ktor.http.Parameters
+import io.ktor.request.receive
+import io.ktor.util.pipeline.PipelineContext
+
+/**
+ * Adds a Song to a playlist.
+ *
+ * The song is added to either the queue, or the current playlist, depending on
+ * whether the post parameter "play" is defined, or not.
+ * The clear parameter is ignored.
+ */
+internal class RoutePlaylistRoutePlaylistClosure8 : suspend PipelineContext<Unit, ApplicationCall>.(Unit) -> Unit {
+
+    override suspend fun invoke(pipeline: PipelineContext<Unit, ApplicationCall>, it: Unit) {
+        val parameters = pipeline.context.receive<Parameters>()
+        val queue = parameters["play"] == null
+        val viewType = viewType(pipeline.context, parameters)
+        val songId = requiredIntParameter(pipeline.context, "songId", parameters) ?: return
+
+        catchingTransaction(AddSongAction(songId, queue))
+
+        respondOk(pipeline.context, viewType)
+    }
+}

@@ -1,0 +1,6 @@
+package uk.co.ixrerix.tilda
+
+enum class ScannerState {
+    IDLE,
+    SCANNING
+}

@@ -1,0 +1,9 @@
+package uk.co.ixrerix.tilda.player
+
+enum class PlayerState {
+    STOPPED,
+    PLAYING,
+    IDLE,
+    PAUSED,
+    STOPPING
+}
