@@ -2,7 +2,7 @@ package uk.co.ixrerix.tilda
 
 import uk.co.ixrerix.tilda.model.Playlist
 
-internal object NewPlaylistInit: Playlist.() -> Unit {
+internal object NewPlaylistInit: (Playlist) -> Unit {
     override fun invoke(playlist: Playlist) {
         playlist.name = "New Playlist"
         playlist.current = false

@@ -12,16 +12,16 @@ import io.ktor.util.pipeline.PipelineContext
  * whether the post parameter "play" is defined, or not.
  * The clear parameter is ignored.
  */
-internal class RoutePlaylistRoutePlaylistClosure8 : suspend PipelineContext<Unit, ApplicationCall>.(Unit) -> Unit {
+internal class RoutePlaylistRoutePlaylistClosure8 : suspend (PipelineContext<Unit, ApplicationCall>, Unit) -> Unit {
 
     override suspend fun invoke(pipeline: PipelineContext<Unit, ApplicationCall>, it: Unit) {
         val parameters = pipeline.context.receive<Parameters>()
         val queue = parameters["play"] == null
-        val viewType = viewType(pipeline.context, parameters)
-        val songId = requiredIntParameter(pipeline.context, "songId", parameters) ?: return
+        val viewType = pipeline.context.viewType(parameters)
+        val songId = pipeline.context.requiredIntParameter("songId", parameters) ?: return
 
         catchingTransaction(AddSongAction(songId, queue))
 
-        respondOk(pipeline.context, viewType)
+        pipeline.context.respondOk(viewType)
     }
 }

@@ -12,16 +12,16 @@ import io.ktor.util.pipeline.PipelineContext
  * whether the post parameter "play" is defined, or not.
  * Whether the post parameter "clear" is defined is passed on as the clear flag.
  */
-internal class RoutePlaylistRoutePlaylistClosure9 : suspend PipelineContext<Unit, ApplicationCall>.(Unit) -> Unit {
+internal class RoutePlaylistRoutePlaylistClosure9 : suspend (PipelineContext<Unit, ApplicationCall>, Unit) -> Unit {
 
     override suspend fun invoke(pipeline: PipelineContext<Unit, ApplicationCall>, it: Unit) {
         val parameters = pipeline.context.receive<Parameters>()
-        val viewType = viewType(pipeline.context, parameters)
+        val viewType = pipeline.context.viewType(parameters)
         val queue = parameters["play"] == null
         val clear = parameters["clear"] != null
-        val albumId = requiredIntParameter(pipeline.context, "albumId", parameters) ?: return
+        val albumId = pipeline.context.requiredIntParameter("albumId", parameters) ?: return
         catchingTransaction(AddAlbumAction(albumId, queue, clear))
 
-        respondOk(pipeline.context, viewType)
+        pipeline.context.respondOk(viewType)
     }
 }

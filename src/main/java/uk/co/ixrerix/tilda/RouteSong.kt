@@ -20,6 +20,8 @@ fun Route.routeSong() {
 
 private suspend fun ApplicationCall.viewSong(viewType: ViewType, songId: Int) {
     val song = findOrError(viewType, "Song") { Song.findById(songId) } ?: return
+    // Force the lazy album and artist to load before rendering.
+    song.lazyAlbum.lazyArtist
     if (viewType == ViewType.JSON) {
         val map = mapOf(
                 "songId" to song.id.value,
@@ -34,8 +36,6 @@ private suspend fun ApplicationCall.viewSong(viewType: ViewType, songId: Int) {
         )
         respondJson(map)
     } else {
-        // Force the lazy album and artist to load before rendering.
-        song.lazyAlbum.lazyArtist
         val fm = FreeMarkerContent(
                 if (viewType == ViewType.PRETTY) "song-pretty.ftlh" else "song.ftlh",
                 mapOf("song" to song,
