@@ -14,10 +14,7 @@ fun Route.routePlaylist() {
 
     get("list") { call.listPlaylists(call.viewType()) }
 
-    post("new") {
-        transaction(statement = RoutePlaylistRoutePlaylistClosure7x1)
-        call.respondOk(call.viewType())
-    }
+    post("new") { transaction(statement = RoutePlaylistRoutePlaylistClosure7x1); call.respondOk(call.viewType()) }
 
     post("addSong", RoutePlaylistRoutePlaylistClosure8())
     post("addAlbum", RoutePlaylistRoutePlaylistClosure9())
@@ -30,7 +27,6 @@ fun Route.routePlaylist() {
     }
 }
 
-/** Runs the action made from the posted "entryId" or "playlistId". */
 private suspend fun ApplicationCall.act(name: String, action: (Int) -> () -> Unit?) {
     val parameters = receive<Parameters>()
     val viewType = viewType(parameters)
@@ -43,7 +39,7 @@ private suspend fun ApplicationCall.listPlaylists(viewType: ViewType) {
     val playlists = findOrError(viewType, "Playlists", RoutePlaylistListPlaylistsClosure2) ?: return
     if (viewType == ViewType.JSON) {
         respondJson(playlists.map { p ->
-            mapOf("playlistId" to p.id.value, "name" to p.name, "current" to p.current, "permanent" to p.permanent, "position" to p.position,
+            mapOf("playlistId" to p.id.value, "name" to p.name,
                 "entries" to p.lazyEntries.map { mapOf("entryId" to it.id.value, "songId" to it.lazySong.id.value, "songName" to it.lazySong.name) })
         })
     } else {

@@ -4,6 +4,7 @@ import java.io.File
 import java.util.logging.*
 import org.jaudiotagger.audio.AudioFileIO
 import org.jaudiotagger.tag.FieldKey
+import org.jaudiotagger.tag.FieldKey.*
 import org.jetbrains.exposed.sql.and
 import org.jetbrains.exposed.sql.transactions.transaction
 import uk.co.ixrerix.tilda.model.*
@@ -15,8 +16,8 @@ object Scanner {
     fun scan(purge: Boolean) {
         state = ScannerState.SCANNING
         Logger.getLogger("org.jaudiotagger").level = Level.OFF
-        val dirs = transaction { KnownSettings.MUSIC_DIRECTORIES.value }.split(File.pathSeparator).filter { it.isNotBlank() }
-        val found = dirs.flatMap { File(it).walk().filter { f -> f.isFile }.mapNotNull(::scanFile).toList() }
+        val dirs = transaction { KnownSettings.MUSIC_DIRECTORIES.value }.split(File.pathSeparator)
+        val found = dirs.flatMap { File(it).walk().filter { f -> f.isFile }.sorted().mapNotNull(::scanFile).toList() }
         transaction {
             for (song in Song.all().filter { it.path !in found }) {
                 if (purge) Entry.find { Entries.song eq song.id }.forEach { it.delete() } else song.available = false
@@ -36,16 +37,16 @@ object Scanner {
         val audio = defaultValue(null) { AudioFileIO.read(file) } ?: return null
         fun tag(key: FieldKey, fallback: () -> String) =
             defaultWithFallback(fallback) { audio.tag.getFirst(key).ifBlank { null }!! }.maxLength(200)
-        val artistName = tag(FieldKey.ARTIST) { file.parentFile.parentFile.name }
-        val albumName = tag(FieldKey.ALBUM) { file.parentFile.name }
+        val artistName = tag(ARTIST) { file.parentFile.parentFile.name }
+        val albumName = tag(ALBUM) { file.parentFile.name }
         transaction {
             val artist = Artist.find { Artists.name eq artistName }.firstOrNull() ?: Artist.new { name = artistName }
             val album = Album.find { (Albums.artist eq artist.id) and (Albums.name eq albumName) }.firstOrNull()
                 ?: Album.new { this.artist = artist; name = albumName }
             (Song.find { Songs.path eq file.path }.firstOrNull() ?: Song.new {}).apply {
                 this.album = album
-                name = tag(FieldKey.TITLE) { file.nameWithoutExtension }
-                trackNumber = tag(FieldKey.TRACK) { file.name.takeWhile { it.isDigit() } }.let { defaultValue(0) { it.toInt() } }
+                name = tag(TITLE) { file.nameWithoutExtension }
+                trackNumber = tag(TRACK) { file.name.takeWhile { it.isDigit() } }.let { defaultValue(0) { it.toInt() } }
                 seconds = defaultValue(0) { audio.audioHeader.trackLength }
                 path = file.path
                 available = true

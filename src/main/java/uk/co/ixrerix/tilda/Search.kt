@@ -31,7 +31,7 @@ class Search(directory: File) {
         val query = QueryParser("text", analyzer).parse(text)
         val ids = DirectoryReader.open(index).use { reader ->
             val searcher = IndexSearcher(reader)
-            searcher.search(query, 100).scoreDocs.map { searcher.storedFields().document(it.doc).getField("id").numericValue().toInt() }
+            searcher.search(query, 100).scoreDocs.map { searcher.storedFields().document(it.doc)["id"].toInt() }
         }
         return transaction { ids.mapNotNull { Song.findById(it) } }
     }

@@ -12,7 +12,6 @@ import io.ktor.routing.*
 import io.ktor.server.engine.embeddedServer
 import io.ktor.server.netty.Netty
 import java.io.File
-import java.sql.Connection
 import java.util.logging.*
 import java.util.prefs.Preferences
 import kotlin.concurrent.thread
@@ -20,6 +19,7 @@ import kotlin.system.exitProcess
 import org.jetbrains.exposed.sql.*
 import org.jetbrains.exposed.sql.transactions.*
 import uk.co.ixrerix.tilda.model.*
+import uk.co.ixrerix.tilda.model.KnownSettings.*
 import uk.co.ixrerix.tilda.player.*
 
 object Tilda {
@@ -29,13 +29,12 @@ object Tilda {
 val players = mapOf("default" to ::DefaultPlayer, "sox" to ::SoxPlayer, "omx" to ::OmxPlayer)
 
 fun openDatabase(path: String, rebuild: Boolean = false, deletePlaylists: Boolean = false) {
-    Database.connect("jdbc:sqlite:$path", databaseConfig = DatabaseConfig { keepLoadedReferencesOutOfTransaction = true })
-    TransactionManager.manager.defaultIsolationLevel = Connection.TRANSACTION_SERIALIZABLE
+    TransactionManager.defaultDatabase = Database.connect("jdbc:sqlite:$path", databaseConfig = DatabaseConfig { keepLoadedReferencesOutOfTransaction = true })
     transaction {
         val tables = arrayOf(Entries, Playlists, Songs, Albums, Artists)
         if (rebuild) SchemaUtils.drop(*tables)
         SchemaUtils.create(Settings, *tables)
-        if (deletePlaylists) Playlist.all().forEach { p -> p.entries.forEach { it.delete() }; p.delete() }
+        if (deletePlaylists) listOf(Entries, Playlists).forEach { it.deleteAll() }
         for (queue in listOf(false, true)) {
             Controller.playlist(queue) ?: Playlist.new {
                 NewPlaylistInit(this); name = if (queue) "Queue" else "default"; current = !queue; permanent = queue
@@ -53,45 +52,40 @@ fun main(args: Array<String>) {
     val prefs = Preferences.userNodeForPackage(Tilda::class.java)
     val values = mutableMapOf<KnownSettings, String>()
     val dirs = mutableListOf<String>()
-    val flags = mutableSetOf<String>()
     var i = 0
     fun next() = args.getOrNull(i++) ?: fail("Missing value for ${args[i - 2]}")
     while (i < args.size) {
         when (val arg = args[i++]) {
             "--help" -> return println(usage)
-            "--db" -> prefs.put("db", next())
-            "--port" -> values[KnownSettings.PORT] = next().also { it.toIntOrNull() ?: fail("Not a port number : $it") }
-            "--searchDB" -> values[KnownSettings.SEARCH_DB] = next()
-            "--play", "--no-play" -> values[KnownSettings.PLAY] = (arg == "--play").toString()
-            "--showQuit", "--hideQuit" -> values[KnownSettings.SHOW_QUIT] = (arg == "--showQuit").toString()
-            "--skin" -> values[KnownSettings.SKIN] = next()
-            "--player" -> values[KnownSettings.PLAYER] = next().also { if (it !in players) fail("Unknown player : $it") }
-            "--scan", "--purge", "--rebuild", "--rebuildSearch", "--deletePlaylists", "--stop", "--debug", "--silent" -> flags.add(arg)
+            "--db" -> prefs.put("db", next()).also { prefs.flush() }
+            "--port" -> values[PORT] = next().also { it.toIntOrNull() ?: fail("Not a port number : $it") }
+            "--searchDB" -> values[SEARCH_DB] = next()
+            "--play", "--no-play" -> values[PLAY] = (arg == "--play").toString()
+            "--showQuit", "--hideQuit" -> values[SHOW_QUIT] = (arg == "--showQuit").toString()
+            "--skin" -> values[SKIN] = next()
+            "--player" -> values[PLAYER] = next().also { if (it !in players) fail("Unknown player : $it") }
+            "--scan", "--purge", "--rebuild", "--rebuildSearch", "--deletePlaylists", "--stop", "--debug", "--silent" -> {}
             else -> if (arg.startsWith("--")) fail("Unknown option : $arg") else dirs.add(File(arg).absolutePath)
         }
     }
-    if ("--debug" in flags) {
-        Tilda.logger.level = Level.FINE
-        Logger.getLogger("").handlers.forEach { it.level = Level.FINE }
-    }
-    if ("--silent" in flags) Logger.getLogger("").level = Level.OFF
-    if (dirs.isNotEmpty()) values[KnownSettings.MUSIC_DIRECTORIES] = dirs.joinToString(File.pathSeparator)
+    if ("--debug" in args) Logger.getLogger("").run { level = Level.FINE; handlers[0].level = Level.FINE }
+    if ("--silent" in args) Logger.getLogger("").level = Level.OFF
+    if (dirs.isNotEmpty()) values[MUSIC_DIRECTORIES] = dirs.joinToString(File.pathSeparator)
 
-    openDatabase(prefs.get("db", "tilda.db"), "--rebuild" in flags, "--deletePlaylists" in flags)
-    val settings = transaction {
+    openDatabase(prefs.get("db", "tilda.db"), "--rebuild" in args, "--deletePlaylists" in args)
+    val (port, playerName, skin, play) = transaction {
         values.forEach { (setting, value) -> setting.value = value }
-        KnownSettings.values().associateWith { it.value }
+        listOf(PORT, PLAYER, SKIN, PLAY).map { it.value }
     }
-    val port = settings.getValue(KnownSettings.PORT)
-    if ("--stop" in flags) {
+    if ("--stop" in args) {
         exitProcess(ProcessBuilder("curl", "-sf", "-X", "POST", "http://localhost:$port/quit").inheritIO().start().waitFor())
     }
-    player = players.getValue(settings.getValue(KnownSettings.PLAYER))()
-    Controller.start("--rebuildSearch" in flags)
-    if (flags.any { it in listOf("--scan", "--purge", "--rebuild") }) thread { Scanner.scan("--purge" in flags) }
-    if (settings[KnownSettings.PLAY] == "true") Controller.playNext()
+    player = players.getValue(playerName)()
+    Controller.start("--rebuildSearch" in args)
+    if (args.any { it in listOf("--scan", "--purge", "--rebuild") }) thread { Scanner.scan("--purge" in args) }
+    if (play == "true") Controller.playNext()
     Tilda.logger.info("tilda on port $port")
-    embeddedServer(Netty, port.toInt()) { module(settings.getValue(KnownSettings.SKIN)) }.start(true)
+    embeddedServer(Netty, port.toInt()) { module(skin) }.start(true)
 }
 
 fun Application.module(skin: String = "default") {
@@ -109,11 +103,8 @@ fun Application.module(skin: String = "default") {
         }
         get("search") {
             val viewType = call.viewType()
-            val songs = try {
-                Controller.search?.search(call.parameters["query"] ?: "")
-            } catch (e: Exception) {
-                null
-            } ?: return@get call.respondError(viewType, "Search failed", HttpStatusCode.BadRequest)
+            val songs = runCatching { Controller.search!!.search(call.parameters["query"]!!) }.getOrNull()
+                ?: return@get call.respondError(viewType, "Search failed", HttpStatusCode.BadRequest)
             if (viewType == ViewType.JSON) {
                 call.respondJson(songs.map { mapOf("songId" to it.id.value, "songName" to it.name) })
             } else {
@@ -121,7 +112,7 @@ fun Application.module(skin: String = "default") {
             }
         }
         post("quit") {
-            if (transaction { KnownSettings.SHOW_QUIT.find()?.booleanValue } != true) {
+            if (transaction { SHOW_QUIT.value } != "true") {
                 return@post call.respondError(ViewType.NORMAL, "Quit is disabled", HttpStatusCode.Forbidden)
             }
             call.respondOk(ViewType.JSON)

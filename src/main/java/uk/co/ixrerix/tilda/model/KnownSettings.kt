@@ -13,7 +13,5 @@ enum class KnownSettings(private val default: String) {
 
     var value: String
         get() = find()?.value ?: default
-        set(v) {
-            (find() ?: Setting.new(name) {}).value = v
-        }
+        set(v) { (find() ?: Setting.new(name) {}).value = v }
 }

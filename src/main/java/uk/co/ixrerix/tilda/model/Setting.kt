@@ -15,7 +15,5 @@ class Setting(id: EntityID<String>) : Entity<String>(id) {
     var value by Settings.value
     var booleanValue: Boolean
         get() = value == "true"
-        set(v) {
-            value = v.toString()
-        }
+        set(v) { value = v.toString() }
 }

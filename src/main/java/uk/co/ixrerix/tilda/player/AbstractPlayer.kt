@@ -4,8 +4,9 @@ import java.io.File
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.concurrent.thread
 import uk.co.ixrerix.tilda.Tilda
+import uk.co.ixrerix.tilda.player.PlayerState.*
 
-/** The state, time and listeners of every player; [H] controls one playing file. */
+/** State, time and listeners of all players; [H] controls one playing file. */
 abstract class AbstractPlayer<H : Any> : Player {
 
     private val listeners = CopyOnWriteArrayList<PlayerListener>()
@@ -18,11 +19,11 @@ abstract class AbstractPlayer<H : Any> : Player {
     override val seconds: Int
         get() = ((played + if (isPlaying) System.currentTimeMillis() - since else 0) / 1000).toInt()
 
-    override var playerState = PlayerState.STOPPED
+    override var playerState = STOPPED
         protected set(value) {
             val old = field
             val now = System.currentTimeMillis()
-            if (old == PlayerState.PLAYING) played += now - since
+            if (old == PLAYING) played += now - since
             since = now
             field = value
             listeners.forEach { it.stateChanged(old, value) }
@@ -30,7 +31,7 @@ abstract class AbstractPlayer<H : Any> : Player {
 
     protected abstract fun open(file: File): H
 
-    /** Waits until [handle] ends; true when it played to the end. */
+    /** True when [handle] played to the end. */
     protected abstract fun await(handle: H): Boolean
 
     protected abstract fun halt(handle: H)
@@ -41,46 +42,33 @@ abstract class AbstractPlayer<H : Any> : Player {
         handle?.let { handle = null; halt(it) }
         latestFile = file
         played = 0
-        val h = try {
-            open(file)
-        } catch (e: Exception) {
-            Tilda.logger.warning("Cannot play $file : $e")
-            playerState = PlayerState.STOPPED
-            return
-        }
+        val h = runCatching { open(file) }.onFailure { warn(file, it) }.getOrNull() ?: return run { playerState = STOPPED }
         handle = h
-        playerState = PlayerState.PLAYING
+        playerState = PLAYING
         thread(isDaemon = true) {
-            val ok = try {
-                await(h)
-            } catch (e: Exception) {
-                Tilda.logger.warning("Cannot play $file : $e")
-                false
-            }
+            val ok = runCatching { await(h) }.onFailure { warn(file, it) }.getOrDefault(false)
             if (handle === h) {
                 handle = null
-                playerState = if (ok && playerState != PlayerState.STOPPING) PlayerState.IDLE else PlayerState.STOPPED
+                playerState = if (ok && playerState != STOPPING) IDLE else STOPPED
             }
         }
     }
 
+    private fun warn(file: File, e: Throwable) = Tilda.logger.warning("Cannot play $file : $e")
+
     override fun stop() {
-        handle?.let { playerState = PlayerState.STOPPING; halt(it) }
+        handle?.let { playerState = STOPPING; halt(it) }
     }
 
     override fun pause() {
-        handle?.takeIf { isPlaying }?.let { pause(it); playerState = PlayerState.PAUSED }
+        handle?.takeIf { isPlaying }?.let { pause(it); playerState = PAUSED }
     }
 
     override fun unPause() {
-        handle?.takeIf { isPaused }?.let { unPause(it); playerState = PlayerState.PLAYING }
+        handle?.takeIf { isPaused }?.let { unPause(it); playerState = PLAYING }
     }
 
-    override fun addListener(listener: PlayerListener) {
-        listeners.addIfAbsent(listener)
-    }
+    override fun addListener(listener: PlayerListener) { listeners.addIfAbsent(listener) }
 
-    override fun removeListener(listener: PlayerListener) {
-        listeners.remove(listener)
-    }
+    override fun removeListener(listener: PlayerListener) { listeners.remove(listener) }
 }

@@ -1,7 +1,6 @@
 package uk.co.ixrerix.tilda.player
 
 import java.io.File
-import java.util.logging.Level
 import uk.co.ixrerix.tilda.Tilda
 
 abstract class ProcessPlayer : AbstractPlayer<Process>() {
@@ -9,10 +8,10 @@ abstract class ProcessPlayer : AbstractPlayer<Process>() {
     abstract fun processBuilder(file: File): ProcessBuilder
 
     open fun nonZeroExitStatus(exitStatus: Int) {
-        Tilda.logger.log(Level.WARNING, "Player exited with status $exitStatus")
+        Tilda.logger.warning("Player exited with status $exitStatus")
     }
 
-    override fun open(file: File): Process = processBuilder(file).redirectError(ProcessBuilder.Redirect.INHERIT).start()
+    override fun open(file: File): Process = processBuilder(file).start()
 
     override fun await(handle: Process): Boolean {
         val status = handle.waitFor()
@@ -24,11 +23,11 @@ abstract class ProcessPlayer : AbstractPlayer<Process>() {
         handle.destroyForcibly()
     }
 
-    override fun pause(handle: Process) = signal(handle, "STOP")
+    override fun pause(handle: Process) = kill(handle, "STOP")
 
-    override fun unPause(handle: Process) = signal(handle, "CONT")
+    override fun unPause(handle: Process) = kill(handle, "CONT")
 
-    private fun signal(handle: Process, name: String) {
-        ProcessBuilder("kill", "-$name", handle.pid().toString()).start().waitFor()
+    private fun kill(handle: Process, signal: String) {
+        ProcessBuilder("kill", "-$signal", "${handle.pid()}").start().waitFor()
     }
 }
