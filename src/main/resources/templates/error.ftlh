@@ -1,3 +1,2 @@
 <#include "header.ftlh">
-<h1>Error</h1>
-<p>${message}</p>
+<h1>${message}</h1>

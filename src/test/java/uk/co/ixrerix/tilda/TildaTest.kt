@@ -83,7 +83,7 @@ class TildaTest {
     @Test
     fun song() = app {
         assertTrue("Blue by Ella, track 3, 1 seconds" in page("/song/view?songId=3"))
-        assertTrue("3em\">Ella" in page("/song/view?songId=3&pretty=1"))
+        assertTrue("4em\">Song<br>Blue<br>Ella" in page("/song/view?songId=3&pretty=1"))
         assertTrue(""""artistName":"Ella","albumName":"Blue"""" in page("/song/view?songId=3&json=1"))
         assertEquals(BadRequest, get("/song/view?songId=x").status())
         assertEquals(NotFound, get("/song/view?songId=9").status())

@@ -31,7 +31,6 @@ abstract class AbstractPlayer<H : Any> : Player {
 
     protected abstract fun open(file: File): H
 
-    /** True when [handle] played to the end. */
     protected abstract fun await(handle: H): Boolean
 
     protected abstract fun halt(handle: H)
