@@ -17,7 +17,7 @@ object Scanner {
         state = ScannerState.SCANNING
         Logger.getLogger("org.jaudiotagger").level = Level.OFF
         val dirs = transaction { KnownSettings.MUSIC_DIRECTORIES.value }.split(File.pathSeparator)
-        val found = dirs.flatMap { File(it).walk().filter { f -> f.isFile }.sorted().mapNotNull(::scanFile).toList() }
+        val found = dirs.flatMap { File(it).walk().filter { f -> f.isFile }.sorted().mapNotNull(::scanFile).toList() }.toSet()
         transaction {
             for (song in Song.all().filter { it.path !in found }) {
                 if (purge) Entry.find { Entries.song eq song.id }.forEach { it.delete() } else song.available = false
