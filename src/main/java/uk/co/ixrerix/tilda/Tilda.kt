@@ -23,7 +23,7 @@ import uk.co.ixrerix.tilda.model.KnownSettings.*
 import uk.co.ixrerix.tilda.player.*
 
 object Tilda {
-    val logger: Logger = Logger.getLogger("tilda")
+    val logger = Logger.getLogger("tilda")
 }
 
 val players = mapOf("default" to ::DefaultPlayer, "sox" to ::SoxPlayer, "omx" to ::OmxPlayer)

@@ -21,11 +21,11 @@ import uk.co.ixrerix.tilda.player.*
 class TildaTest {
     private var dir = fixture()
 
-    /** Songs 1, 2 (album 1) and 3, a second each; one database file, as each thread keeps its first. */
+    /** Songs 1, 2 (album 1) and 3, two seconds each; one database file, as each thread keeps its first. */
     private fun fixture(): File = createTempDirectory().toFile().also { dir ->
         for (name in listOf("x/Tagged", "A/B/01 One", "A/B/02 Two")) File(dir, "music/$name.wav").run {
             parentFile.mkdirs()
-            AudioSystem.write(AudioInputStream(ByteArrayInputStream(ByteArray(16000)), AudioFormat(8000f, 16, 1, true, false), 8000),
+            AudioSystem.write(AudioInputStream(ByteArrayInputStream(ByteArray(32000)), AudioFormat(8000f, 16, 1, true, false), 16000),
                 AudioFileFormat.Type.WAVE, this)
         }
         AudioFileIO.read(File(dir, "music/x/Tagged.wav")).apply {
@@ -82,7 +82,7 @@ class TildaTest {
 
     @Test
     fun song() = app {
-        assertTrue("Blue by Ella, track 3, 1 seconds" in page("/song/view?songId=3"))
+        assertTrue("Blue by Ella, track 3, 2 seconds" in page("/song/view?songId=3"))
         assertTrue("4em\">Song<br>Blue<br>Ella" in page("/song/view?songId=3&pretty=1"))
         assertTrue(""""artistName":"Ella","albumName":"Blue"""" in page("/song/view?songId=3&json=1"))
         assertEquals(BadRequest, get("/song/view?songId=x").status())
@@ -95,8 +95,9 @@ class TildaTest {
         post("/playlist/addSong", "songId=3")
         post("/playlist/addAlbum", "albumId=1&play=1")
         assertEquals("01 One.wav", player.latestFile?.name)
+        Thread.sleep(1200)
         post("/playlist/play", "entryId=3")
-        assertEquals("02 Two.wav", player.latestFile?.name)
+        assertEquals("02 Two.wav 0", "${player.latestFile?.name} ${player.seconds}")
         post("/playlist/remove", "entryId=3")
         assertEquals("Tagged.wav", player.latestFile?.name)
         assertTrue(page("/playlist/list?json=1").run { "New Playlist" in this && "01 One" in this && "02 Two" !in this })
@@ -131,11 +132,11 @@ class TildaTest {
 
     @Test
     fun scanPurgeAndRebuild() {
-        assertEquals(listOf("01 One 1 1 B A true", "02 Two 2 1 B A true", "Song 3 1 Blue Ella true"), songs())
+        assertEquals(listOf("01 One 1 2 B A true", "02 Two 2 2 B A true", "Song 3 2 Blue Ella true"), songs())
         transaction { Controller.addSong(Song[3], true) }
         File(dir, "music/x/Tagged.wav").delete()
         Scanner.scan(false)
-        assertEquals("Song 3 1 Blue Ella false", songs()[2])
+        assertEquals("Song 3 2 Blue Ella false", songs()[2])
         Scanner.scan(true)
         assertEquals(listOf(2L, 0L, 1L, 1L), transaction { listOf(Song.count(), Entry.count(), Album.count(), Artist.count()) })
         openDatabase("target/test.db", rebuild = true)

@@ -40,10 +40,10 @@ abstract class AbstractPlayer<H : Any> : Player {
     override fun play(file: File) {
         handle?.let { handle = null; halt(it) }
         latestFile = file
-        played = 0
-        val h = runCatching { open(file) }.onFailure { warn(file, it) }.getOrNull() ?: return run { playerState = STOPPED }
+        val h = runCatching { open(file) }.onFailure { warn(file, it) }.getOrNull() ?: return run { playerState = STOPPED; played = 0 }
         handle = h
         playerState = PLAYING
+        played = 0
         thread(isDaemon = true) {
             val ok = runCatching { await(h) }.onFailure { warn(file, it) }.getOrDefault(false)
             if (handle === h) {
