@@ -14,12 +14,12 @@ fun Route.routePlaylist() {
 
     get("list") { call.listPlaylists(call.viewType()) }
 
-    post("new") { transaction(statement = RoutePlaylistRoutePlaylistClosure7x1); call.respondOk(call.viewType()) }
+    post("new") { transaction(statement = NewPlaylistAction); call.respondOk(call.viewType()) }
 
-    post("addSong", RoutePlaylistRoutePlaylistClosure8())
-    post("addAlbum", RoutePlaylistRoutePlaylistClosure9())
-    post("play") { call.act("Entry", ::RoutePlaylistRoutePlaylistClosure10x1x1) }
-    post("remove") { call.act("Entry", ::RoutePlaylistRoutePlaylistClosure11x1x1) }
+    post("addSong", AddSongHandler())
+    post("addAlbum", AddAlbumHandler())
+    post("play") { call.act("Entry", ::PlayEntryAction) }
+    post("remove") { call.act("Entry", ::RemoveEntryAction) }
     post("delete") {
         call.act("Playlist") { id ->
             { Playlist.findById(id)?.takeUnless { it.current || it.permanent }?.run { entries.forEach { it.delete() }; delete() } }
@@ -36,7 +36,7 @@ private suspend fun ApplicationCall.act(name: String, action: (Int) -> () -> Uni
 }
 
 private suspend fun ApplicationCall.listPlaylists(viewType: ViewType) {
-    val playlists = findOrError(viewType, "Playlists", RoutePlaylistListPlaylistsClosure2) ?: return
+    val playlists = findOrError(viewType, "Playlists", ListPlaylistsAction) ?: return
     if (viewType == ViewType.JSON) {
         respondJson(playlists.map { p ->
             mapOf("playlistId" to p.id.value, "name" to p.name,

@@ -12,7 +12,7 @@ import io.ktor.util.pipeline.PipelineContext
  * whether the post parameter "play" is defined, or not.
  * Whether the post parameter "clear" is defined is passed on as the clear flag.
  */
-internal class RoutePlaylistRoutePlaylistClosure9 : suspend (PipelineContext<Unit, ApplicationCall>, Unit) -> Unit {
+internal class AddAlbumHandler : suspend (PipelineContext<Unit, ApplicationCall>, Unit) -> Unit {
 
     override suspend fun invoke(pipeline: PipelineContext<Unit, ApplicationCall>, it: Unit) {
         val parameters = pipeline.context.receive<Parameters>()

@@ -12,7 +12,7 @@ import io.ktor.util.pipeline.PipelineContext
  * whether the post parameter "play" is defined, or not.
  * The clear parameter is ignored.
  */
-internal class RoutePlaylistRoutePlaylistClosure8 : suspend (PipelineContext<Unit, ApplicationCall>, Unit) -> Unit {
+internal class AddSongHandler : suspend (PipelineContext<Unit, ApplicationCall>, Unit) -> Unit {
 
     override suspend fun invoke(pipeline: PipelineContext<Unit, ApplicationCall>, it: Unit) {
         val parameters = pipeline.context.receive<Parameters>()

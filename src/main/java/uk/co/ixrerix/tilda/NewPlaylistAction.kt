@@ -4,7 +4,7 @@ import org.jetbrains.exposed.sql.Transaction
 
 import uk.co.ixrerix.tilda.model.Playlist
 
-internal object RoutePlaylistRoutePlaylistClosure7x1 : (Transaction) -> Playlist {
+internal object NewPlaylistAction : (Transaction) -> Playlist {
     override fun invoke(transaction: Transaction): Playlist {
         return Playlist.new(NewPlaylistInit)
     }
