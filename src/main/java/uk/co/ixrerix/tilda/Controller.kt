@@ -69,7 +69,7 @@ private fun searchFromPath(path: String?): Search? {
     return try {
         val dir = File(path)
         if (dir.isDirectory || dir.mkdirs()) {
-            Search(File(path))
+            Search(dir)
         } else {
             null
         }

@@ -56,11 +56,11 @@ object Scanner {
     }
 }
 
-private fun <T> defaultWithFallback(function: () -> T, value: () -> T): T {
+private fun <T> defaultWithFallback(fallback: () -> T, value: () -> T): T {
     return try {
         value()
     } catch (e: Exception) {
-        function()
+        fallback()
     }
 }
 
